@@ -287,6 +287,10 @@ public class MainActivity extends Activity implements LocationListener, DataMana
 		// click listeners.
 		setContentView(R.layout.main_activity);
 		initViews();
+		// The new views start with every tab shown and the compass idle, so the saved tab is
+		// selected again and the compass restarted.
+		selectTab(selectedTab);
+		compassView.start();
 
 		DataManager dm = DataManager.getInstance();
 		dm.setGpsProviderEnabled(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER));
@@ -471,7 +475,7 @@ public class MainActivity extends Activity implements LocationListener, DataMana
 				fetchingWeather = true;
 
 				Retrofit retrofit = new Retrofit.Builder()
-						.baseUrl("http://api.openweathermap.org/")
+						.baseUrl(UserDefaults.getString(this, "weatherUrl", "http://api.openweathermap.org/"))
 						.addConverterFactory(new ToStringConverterFactory())
 						.build();
 				WeatherService weatherService = retrofit.create(WeatherService.class);

@@ -1,0 +1,5 @@
+// Stand-in for the crash reporting kit: there is no crash service here.
+package com.crashlytics.android;
+
+public class Crashlytics {
+}

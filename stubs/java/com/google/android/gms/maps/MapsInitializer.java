@@ -1,0 +1,11 @@
+// Stand-in for the map renderer's initializer: there is no renderer to set up.
+package com.google.android.gms.maps;
+
+import android.content.Context;
+
+public class MapsInitializer {
+
+    public static int initialize(Context context) {
+        return 0;
+    }
+}
