@@ -390,10 +390,11 @@ public class JobsTest extends AppTestBase {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(LibraryItemActivity.class.getName(), intent.getComponent().getClassName());
         LibraryItemActivity detail = Robolectric.buildActivity(LibraryItemActivity.class, intent).setup().get();
-        assertEquals("Trip", text(detail, R.id.nameTextView));
-        assertEquals("12.3 KM", text(detail, R.id.distanceTextView));
-        assertEquals("01h 02m 05s", text(detail, R.id.durationTextView));
-        assertEquals("11.9 KM/H", text(detail, R.id.avgSpeedTextView));
+        View screen = detail.getWindow().getDecorView();
+        assertEquals("Trip", text(screen, R.id.nameTextView));
+        assertEquals("12.3 KM", text(screen, R.id.distanceTextView));
+        assertEquals("01h 02m 05s", text(screen, R.id.durationTextView));
+        assertEquals("11.9 KM/H", text(screen, R.id.avgSpeedTextView));
         assertEquals(2, map((MapView) detail.findViewById(R.id.mapView)).getPolylines().get(0).getPoints().size());
     }
 
