@@ -73,9 +73,9 @@ public class JobsTest extends AppTestBase {
         return map[0];
     }
 
-    private Route saveRoute(String name, double metres, long millis) {
+    private Route saveRoute(double metres, long millis) {
         Route route = new Route();
-        route.setName(name);
+        route.setName("Trip");
         route.setStartTime(1000);
         route.setEndTime(1000 + millis);
         route.getDistance().setValue(metres);
@@ -86,6 +86,13 @@ public class JobsTest extends AppTestBase {
         routeDataSource.insert(route);
         routeDataSource.close();
         return route;
+    }
+
+    private ListView openLibraryWithOneRoute() {
+        saveRoute(12345, 3725000);
+        start();
+        tap(R.id.libraryButton);
+        return view(R.id.libraryListView);
     }
 
     private List<Route> storedRoutes() {
@@ -144,7 +151,7 @@ public class JobsTest extends AppTestBase {
 
     @Test
     public void unitButtonSwitchesEveryScreenAndIsSaved() {
-        saveRoute("Trip", 16093.4, 60000);
+        saveRoute(16093.4, 60000);
         UserDefaults.putFloat(app, "temperature", 100);
         start();
         fix(52.52, 13.405, 10, 5, 9);
@@ -347,10 +354,7 @@ public class JobsTest extends AppTestBase {
 
     @Test
     public void libraryListsRenamesAndDeletesRoutes() {
-        saveRoute("Trip", 12345, 3725000);
-        start();
-        tap(R.id.libraryButton);
-        ListView list = view(R.id.libraryListView);
+        ListView list = openLibraryWithOneRoute();
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Trip", text(row, R.id.libraryItemNameTextView));
         assertEquals("0012.3 KM", text(row, R.id.libraryItemDistanceTextView));
@@ -381,10 +385,7 @@ public class JobsTest extends AppTestBase {
 
     @Test
     public void libraryRowOpensTheRouteDetail() {
-        saveRoute("Trip", 12345, 3725000);
-        start();
-        tap(R.id.libraryButton);
-        ListView list = view(R.id.libraryListView);
+        ListView list = openLibraryWithOneRoute();
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 
         Intent intent = shadowOf(activity).getNextStartedActivity();
