@@ -73,7 +73,7 @@ public class JobsTest extends AppTestBase {
         return map[0];
     }
 
-    private Route saveRoute(double metres, long millis) {
+    private void saveRoute(double metres, long millis) {
         Route route = new Route();
         route.setName("Trip");
         route.setStartTime(1000);
@@ -85,7 +85,6 @@ public class JobsTest extends AppTestBase {
         routeDataSource.openDatabase(new DatabaseHelper(app));
         routeDataSource.insert(route);
         routeDataSource.close();
-        return route;
     }
 
     private ListView openLibraryWithOneRoute() {
