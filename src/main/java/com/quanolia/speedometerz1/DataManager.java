@@ -74,7 +74,7 @@ public class DataManager {
 
 	public void notifyOnDataUpdate(DataUpdateType updateType) {
 		for (OnDataUpdateListener listener : listeners) {
-			// A listener collected since the last size() comes back as null.
+			// A listener collected since the iteration began comes back as null.
 			if (listener != null) {
 				listener.onDataUpdate(this, updateType);
 			}

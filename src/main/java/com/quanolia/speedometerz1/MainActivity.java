@@ -92,8 +92,10 @@ public class MainActivity extends Activity implements LocationListener, DataMana
 		}
 
 		setContentView(R.layout.main_activity);
+		// The views are bound in any case, since every lifecycle call uses them; the map and ads are
+		// only set up when Play services are available.
+		initViews();
 
-		// Views, the map and ads are only set up when Play services are available.
 		int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 		if (result != ConnectionResult.SUCCESS) {
 			GooglePlayServicesUtil.getErrorDialog(result, this, 31337).show();
@@ -103,8 +105,6 @@ public class MainActivity extends Activity implements LocationListener, DataMana
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-
-			initViews();
 
 			// The embedded map view must receive every activity lifecycle call; failures are
 			// logged so the screen still opens.
@@ -219,6 +219,7 @@ public class MainActivity extends Activity implements LocationListener, DataMana
 	protected void onDestroy() {
 		super.onDestroy();
 		myMapView.getMapView().onDestroy();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(showAdReceiver);
 	}
 
 	@Override
@@ -283,14 +284,30 @@ public class MainActivity extends Activity implements LocationListener, DataMana
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
+		// The old views' compass and map are stopped and released before they are replaced.
+		compassView.stop();
+		try {
+			myMapView.getMapView().onPause();
+			myMapView.getMapView().onStop();
+			myMapView.getMapView().onDestroy();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		// Re-inflating replaces every view, so initViews must run again to rebind the fields and
 		// click listeners.
 		setContentView(R.layout.main_activity);
 		initViews();
-		// The new views start with every tab shown and the compass idle, so the saved tab is
-		// selected again and the compass restarted.
+		// The new views start with every tab shown, the compass idle and the map not created, so
+		// the saved tab is selected again, the compass restarted and the map created and resumed.
 		selectTab(selectedTab);
 		compassView.start();
+		try {
+			myMapView.getMapView().onCreate(null);
+			myMapView.getMapView().onStart();
+			myMapView.getMapView().onResume();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 
 		DataManager dm = DataManager.getInstance();
 		dm.setGpsProviderEnabled(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER));

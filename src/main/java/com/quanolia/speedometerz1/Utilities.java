@@ -9,7 +9,12 @@ public class Utilities {
 	public static String doubleToCoordinate(double coordinate){
 		StringBuilder stringBuilder = new StringBuilder();
 
-		double degrees_value = coordinate;
+		// A southern or western coordinate keeps its sign once, in front of the degrees.
+		if (coordinate < 0) {
+			stringBuilder.append("-");
+		}
+
+		double degrees_value = Math.abs(coordinate);
 		int degrees = (int)degrees_value;
 		double minutes_value = (degrees_value % 1)*60;
 		int minutes = (int)minutes_value;

@@ -6,8 +6,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * List of weak references: entries whose referents were collected are dropped whenever size()
- * runs. remove and contains compare by identity.
+ * List of weak references: entries whose referents were collected are dropped whenever size() or
+ * iterator() runs. remove and contains compare by identity.
  */
 public class WeakList<E> extends AbstractList<E> {
 
@@ -23,6 +23,7 @@ public class WeakList<E> extends AbstractList<E> {
 	}
 
 	public Iterator<E> iterator() {
+		removeReleased();
 		return new WeakListIterator();
 	}
 
@@ -40,10 +41,10 @@ public class WeakList<E> extends AbstractList<E> {
 		for (WeakReference<E> item : items) {
 			if (item.get() == object) {
 				items.remove(item);
-				break;
+				return true;
 			}
 		}
-		return true;
+		return false;
 	}
 
 	public boolean contains(Object object) {
@@ -67,8 +68,9 @@ public class WeakList<E> extends AbstractList<E> {
 		private int i = 0;
 
 		public boolean hasNext() {
-			// Each hasNext prunes collected entries through size().
-			return i < size();
+			// Collected entries are pruned once, when the iterator is made: pruning here would
+			// shift the entries still to come. One collected since then comes back as null.
+			return i < items.size();
 		}
 
 		public E next() {

@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -44,6 +46,7 @@ public abstract class AppTestBase {
         instance.set(null, null);
         InterstitialAd.shows = 0;
         InterstitialAd.failLoads = false;
+        GooglePlayServicesUtil.status = ConnectionResult.SUCCESS;
     }
 
     protected DataManager dm() {

@@ -14,9 +14,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
@@ -113,6 +116,11 @@ public class JobsTest extends AppTestBase {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+
+        controller.pause().stop().destroy();
+        GooglePlayServicesUtil.status = ConnectionResult.SERVICE_MISSING;
+        start();
+        assertTab(0);
     }
 
     @Test
@@ -457,20 +465,35 @@ public class JobsTest extends AppTestBase {
         assertEquals(1, InterstitialAd.shows);
     }
 
+    private int listenerCount() throws Exception {
+        Field listeners = DataManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        return ((List<?>) listeners.get(dm())).size();
+    }
+
     @Test
-    public void backKeepsTheAppAndRotationRebindsTheScreen() {
+    public void backKeepsTheAppAndRotationRebindsTheScreen() throws Exception {
         start();
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
 
         tap(R.id.infoButton);
+        int listeners = listenerCount();
+        TextView oldClock = view(R.id.timeTextView);
         Configuration landscape = new Configuration(activity.getResources().getConfiguration());
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
         controller.configurationChange(landscape);
         idle();
         assertTab(2);
+        assertEquals(listeners, listenerCount());
+        oldClock.setText("");
+        idleFor(1);
+        assertEquals("", oldClock.getText().toString());
+
+        tap(R.id.startStopButton);
         fix(52.52, 13.405, 10, 5, 9);
         assertEquals("036.0", text(R.id.digitalDashboard, R.id.speedTextView));
+        assertEquals(1, map(((MyMapView) view(R.id.myMapView)).getMapView()).getPolylines().get(0).getPoints().size());
         tap(R.id.hudButton);
         assertTab(1);
     }

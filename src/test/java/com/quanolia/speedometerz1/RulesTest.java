@@ -62,6 +62,7 @@ public class RulesTest extends AppTestBase {
         assertEquals("100h 00m 00s", StringUtils.getDurationString(360000000L));
         assertEquals("05°30'00''", Utilities.doubleToCoordinate(5.5));
         assertEquals("52°31'12''", Utilities.doubleToCoordinate(52.52));
+        assertEquals("-33°52'30''", Utilities.doubleToCoordinate(-33.875));
     }
 
     @Test

@@ -82,6 +82,15 @@ public class DigitalDashboard extends RelativeLayout implements DataManager.OnDa
         }
     }
 
+    /**
+     * A view that leaves the window (rotation, or its activity destroyed) stops taking updates.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        DataManager.getInstance().removeOnDataUpdateListener(this);
+    }
+
     public void onDataUpdate(DataManager dm, DataManager.DataUpdateType updateType) {
         // Any other update type leaves the panel unchanged.
         if (updateType == DataManager.DataUpdateType.Gps || updateType == DataManager.DataUpdateType.Limit || updateType == DataManager.DataUpdateType.Tracking || updateType == DataManager.DataUpdateType.Metric) {

@@ -46,6 +46,15 @@ public class HudView extends RelativeLayout implements DataManager.OnDataUpdateL
         }
     }
 
+    /**
+     * A view that leaves the window (rotation, or its activity destroyed) stops taking updates.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        DataManager.getInstance().removeOnDataUpdateListener(this);
+    }
+
     public void onDataUpdate(DataManager dm, DataManager.DataUpdateType updateType) {
         // Only Gps updates redraw, so a unit change appears with the next Gps update.
         if (updateType == DataManager.DataUpdateType.Gps) {

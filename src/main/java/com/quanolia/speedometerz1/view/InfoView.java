@@ -94,6 +94,17 @@ public class InfoView extends RelativeLayout implements DataManager.OnDataUpdate
         }
     }
 
+    /**
+     * A view that leaves the window (rotation, or its activity destroyed) stops its clock and
+     * takes no more updates.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeCallbacksAndMessages(null);
+        DataManager.getInstance().removeOnDataUpdateListener(this);
+    }
+
     public void onDataUpdate(DataManager dm, DataManager.DataUpdateType updateType) {
         // Limit updates are ignored, since this panel shows no limit.
         if (updateType == DataManager.DataUpdateType.Gps ||
@@ -142,7 +153,7 @@ public class InfoView extends RelativeLayout implements DataManager.OnDataUpdate
 
     /**
      * Redraws the clock and elapsed time every second, because they change without any data
-     * update. The runnable reposts itself after each run.
+     * update. The runnable reposts itself after each run until the view is detached.
      */
     private void startTimer() {
         handler.post(new Runnable() {

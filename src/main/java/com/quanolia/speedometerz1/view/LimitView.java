@@ -100,6 +100,15 @@ public class LimitView extends RelativeLayout implements DataManager.OnDataUpdat
         }
     }
 
+    /**
+     * A view that leaves the window (rotation, or its activity destroyed) stops taking updates.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        DataManager.getInstance().removeOnDataUpdateListener(this);
+    }
+
     @Override
     public void onDataUpdate(DataManager dm, DataManager.DataUpdateType type) {
         if (type == DataManager.DataUpdateType.Limit) {

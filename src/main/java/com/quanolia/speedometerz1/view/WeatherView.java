@@ -68,6 +68,15 @@ public class WeatherView extends RelativeLayout implements DataManager.OnDataUpd
         }
     }
 
+    /**
+     * A view that leaves the window (rotation, or its activity destroyed) stops taking updates.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        DataManager.getInstance().removeOnDataUpdateListener(this);
+    }
+
     @Override
     public void onDataUpdate(DataManager dm, DataManager.DataUpdateType type) {
         // Metric updates are included because temperature, wind and visibility are converted

@@ -1,4 +1,5 @@
-// Stand-in for the Google Play services host app check: Play services are always present here.
+// Stand-in for the Google Play services host app check: Play services are present here unless a
+// test sets status to another code.
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -8,8 +9,10 @@ import android.content.Context;
 
 public class GooglePlayServicesUtil {
 
+    public static int status = ConnectionResult.SUCCESS;
+
     public static int isGooglePlayServicesAvailable(Context context) {
-        return ConnectionResult.SUCCESS;
+        return status;
     }
 
     public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {

@@ -1,4 +1,5 @@
-// Stand-in for the map renderer's view: an empty frame holding one GoogleMap that records what is drawn.
+// Stand-in for the map renderer's view: an empty frame holding one GoogleMap that records what is
+// drawn. The map is handed out only once onCreate has run.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -6,9 +7,14 @@ import android.os.Bundle;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class MapView extends FrameLayout {
 
     private final GoogleMap googleMap = new GoogleMap();
+    private final List<OnMapReadyCallback> waiting = new ArrayList<>();
+    private boolean created;
 
     public MapView(Context context) {
         super(context);
@@ -19,10 +25,19 @@ public class MapView extends FrameLayout {
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {
-        callback.onMapReady(googleMap);
+        if (created) {
+            callback.onMapReady(googleMap);
+        } else {
+            waiting.add(callback);
+        }
     }
 
     public void onCreate(Bundle savedInstanceState) {
+        created = true;
+        for (OnMapReadyCallback callback : waiting) {
+            callback.onMapReady(googleMap);
+        }
+        waiting.clear();
     }
 
     public void onStart() {
