@@ -5,6 +5,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.quanolia.speedometerz1.core.JsonUtils;
+import com.quanolia.speedometerz1.database.constants.RouteColumns;
+import com.quanolia.speedometerz1.database.constants.Tables;
 import com.quanolia.speedometerz1.database.elements.Route;
 
 import java.util.ArrayList;
@@ -25,7 +27,7 @@ public class RouteDataSource {
     }
 
     public long insert(Route route) {
-        long id = database.insert("routes", null, route.toContentValues());
+        long id = database.insert(Tables.ROUTES, null, route.toContentValues());
         // insert returns -1 when the row could not be written, and that value is also stored as
         // the route's id.
         route.setId(id);
@@ -33,18 +35,18 @@ public class RouteDataSource {
     }
 
     public boolean update(Route route) {
-        int affectedRow = database.update("routes", route.toContentValues(), "id" + "=" + route.getId(), null);
+        int affectedRow = database.update(Tables.ROUTES, route.toContentValues(), RouteColumns.ID + "=" + route.getId(), null);
         // True when at least one row had the route's id.
         return affectedRow != 0;
     }
 
     public boolean delete(long id) {
-        int affectedRow = database.delete("routes", "id" + "=" + SqlString.Int(id), null);
+        int affectedRow = database.delete(Tables.ROUTES, RouteColumns.ID + "=" + SqlString.Int(id), null);
         return affectedRow != 0;
     }
 
     public Route selectById(int id) {
-        String query = "SELECT * FROM " + "routes" + " WHERE " + "id" + "=" + SqlString.Int(id);
+        String query = "SELECT * FROM " + Tables.ROUTES + " WHERE " + RouteColumns.ID + "=" + SqlString.Int(id);
 
         Cursor cr = database.rawQuery(query, null);
         Route route = null;
@@ -73,13 +75,13 @@ public class RouteDataSource {
         // route_points is left out of this listing, so points have to be loaded per route through
         // loadRoutePoints.
         String query = String.format("SELECT %s, %s, %s, %s, %s, %s from %s",
-                "id",
-                "distance",
-                "end_time",
-                "max_speed",
-                "name",
-                "start_time",
-                "routes");
+                RouteColumns.ID,
+                RouteColumns.DISTANCE,
+                RouteColumns.END_TIME,
+                RouteColumns.MAX_SPEED,
+                RouteColumns.NAME,
+                RouteColumns.START_TIME,
+                Tables.ROUTES);
 
         Cursor cr = database.rawQuery(query, null);
         if (cr != null) {
@@ -103,15 +105,15 @@ public class RouteDataSource {
         if (route.getId() != 0 && route.getRoutePoints().size() <= 0) {
 
             String query = String.format("SELECT %s from %s where id = %s",
-                    "route_points",
-                    "routes",
+                    RouteColumns.ROUTE_POINTS,
+                    Tables.ROUTES,
                     route.getId());
 
             Cursor c = database.rawQuery(query, null);
             if (c != null) {
                 c.moveToFirst();
                 while (!c.isAfterLast()) {
-                    String routePointsStr = c.getString(c.getColumnIndex("route_points"));
+                    String routePointsStr = c.getString(c.getColumnIndex(RouteColumns.ROUTE_POINTS));
                     JSONArray routePointsArray = null;
                     try {
                         // If the JSON cannot be parsed, the error is printed and the route keeps
@@ -133,8 +135,8 @@ public class RouteDataSource {
      */
     public boolean updateName(Route route) {
         ContentValues values = new ContentValues();
-        values.put("name", route.getName());
-        int affectedRow = database.update("routes", values, "id"
+        values.put(RouteColumns.NAME, route.getName());
+        int affectedRow = database.update(Tables.ROUTES, values, RouteColumns.ID
                 + "=" + route.getId(), null);
         return affectedRow != 0;
     }
