@@ -67,7 +67,7 @@ public class LimitView extends RelativeLayout implements DataManager.OnDataUpdat
                     public void onClick(View v) {
                         selectButton(index);
                         dm.setLimit(Integer.parseInt(((ToggleButton) v).getText().toString()));
-                        ((MainActivity) getContext()).showOngoingNotification(0, "Speed Limit is Enabled");
+                        ((MainActivity) getContext()).showOngoingNotification(MainActivity.LIMIT_ID, "Speed Limit is Enabled");
                     }
                 });
             }
@@ -77,7 +77,7 @@ public class LimitView extends RelativeLayout implements DataManager.OnDataUpdat
                 public void onClick(View v) {
                     selectButton(-1);
                     dm.setLimit(0);
-                    ((MainActivity) getContext()).hideOngoingNotification(0);
+                    ((MainActivity) getContext()).hideOngoingNotification(MainActivity.LIMIT_ID);
                 }
             });
 

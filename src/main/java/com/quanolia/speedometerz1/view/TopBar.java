@@ -124,9 +124,9 @@ public class TopBar extends RelativeLayout implements DataManager.OnDataUpdateLi
                     // Notification id 1 is for tracking, separate from id 0, which the speed limit
                     // picker uses.
                     if (dataManager.isTracking()) {
-                        ((MainActivity) getContext()).showOngoingNotification(1, "Tracking is Enabled");
+                        ((MainActivity) getContext()).showOngoingNotification(MainActivity.TRACK_ID, "Tracking is Enabled");
                     } else {
-                        ((MainActivity) getContext()).hideOngoingNotification(1);
+                        ((MainActivity) getContext()).hideOngoingNotification(MainActivity.TRACK_ID);
                     }
 
                     update(dataManager);
