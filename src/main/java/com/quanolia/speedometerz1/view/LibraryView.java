@@ -65,7 +65,7 @@ public class LibraryView extends RelativeLayout {
             libraryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    Route route = (Route) libraryAdapter.getItem(position);
+                    Route route = libraryAdapter.getItem(position);
 
                     // Fills the route's points just before opening it. The database is opened and
                     // closed for this single load.
